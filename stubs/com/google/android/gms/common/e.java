@@ -1,0 +1,11 @@
+// Plain stand-in for Play services' availability check, which no registry here serves.
+package com.google.android.gms.common;
+
+import android.content.Context;
+
+public class e {
+  /** 0: Play services are present. */
+  public static int a(Context context) {
+    return 0;
+  }
+}
