@@ -161,7 +161,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
    */
   private void shuffleTiles() {
     Random random = new Random();
-    for (int i = 0; i < random.nextInt(tileImages.length); i++) {
+    for (int i = 0; i < tileImages.length; i++) {
       int first = random.nextInt(tileImages.length);
       int firstValue = tileImages[first];
       int second = random.nextInt(tileImages.length);

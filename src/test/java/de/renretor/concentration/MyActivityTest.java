@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
@@ -127,6 +128,25 @@ public class MyActivityTest {
         ((TextView) activity.findViewById(R.id.title)).getTypeface());
     assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE,
         activity.getRequestedOrientation());
+  }
+
+  @Test
+  public void eachReturnToTheStartScreenMixesTheImages() {
+    int changed = 0;
+    Set<Integer> last = null;
+    for (int cycle = 0; cycle < 20; cycle++) {
+      activity.findViewById(R.id.hardLayout).performClick();
+      Set<Integer> faces = new HashSet<>();
+      for (ImageView tile : tiles(board()))
+        faces.add(face(tile));
+      if (last != null) {
+        last.retainAll(faces);
+        changed += 8 - last.size();
+      }
+      last = faces;
+      controller.pause().resume();
+    }
+    assertTrue(changed > 48);
   }
 
   @Test
