@@ -13,8 +13,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.cp;
-import com.facebook.da;
+import com.facebook.Session;
+import com.facebook.UiLifecycleHelper;
 import com.google.android.gms.common.api.k;
 
 import de.renretor.util.game.BaseActivity;
@@ -35,9 +35,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
   private final int requestAchievements = 100;
   private final int requestLeaderboard = 101;
 
-  private cp statusCallback;
-  private da uiHelper;
-  private com.facebook.widget.b dialogCallback;
+  private Session.StatusCallback statusCallback;
+  private UiLifecycleHelper uiHelper;
+  private com.facebook.widget.FacebookDialog.Callback dialogCallback;
 
   /**
    * Shuffled in place by shuffleTiles, so each new board gets this array in whatever order the
@@ -401,7 +401,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
   @Override
   public void onActivityResult(int requestCode, int responseCode, Intent intent) {
     super.onActivityResult(requestCode, responseCode, intent);
-    uiHelper.a(requestCode, responseCode, intent, dialogCallback);
+    uiHelper.onActivityResult(requestCode, responseCode, intent, dialogCallback);
   }
 
   @Override
@@ -493,8 +493,8 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 
     // Created here because onActivityResult, onResume, onPause and onDestroy all call into
     // uiHelper.
-    uiHelper = new da(this, statusCallback);
-    uiHelper.a(savedInstanceState);
+    uiHelper = new UiLifecycleHelper(this, statusCallback);
+    uiHelper.onCreate(savedInstanceState);
 
     resetStartScreen();
 
@@ -504,7 +504,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    uiHelper.c();
+    uiHelper.onDestroy();
   }
 
   @Override
@@ -513,7 +513,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
     // running game with the start screen.
     cancelTimers();
     super.onPause();
-    uiHelper.b();
+    uiHelper.onPause();
   }
 
   @Override
@@ -524,7 +524,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
 
     // The auto sign-in limit above is set before the base class resumes.
     super.onResume();
-    uiHelper.a();
+    uiHelper.onResume();
 
     // Runs on every resume, so a game left in progress is discarded and achievements are
     // rechecked.
