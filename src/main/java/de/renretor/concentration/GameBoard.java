@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.Random;
 
@@ -36,7 +36,7 @@ public class GameBoard extends LinearLayout implements View.OnClickListener {
   private final int previewTime;
   private final int bonus;
   private final int malus;
-  private final k apiClient;
+  private final GoogleApiClient apiClient;
 
   private final TextView status;
   private final int[] faces;
@@ -46,7 +46,7 @@ public class GameBoard extends LinearLayout implements View.OnClickListener {
   private boolean waiting = true;
 
   public GameBoard(MyActivity activity, int rows, int columns, int[] tileImages, int round,
-      int score, int rounds, int previewTime, int bonus, int malus, k apiClient) {
+      int score, int rounds, int previewTime, int bonus, int malus, GoogleApiClient apiClient) {
     super(activity);
     this.activity = activity;
     this.rows = rows;

@@ -15,7 +15,8 @@ import android.widget.Toast;
 
 import com.facebook.Session;
 import com.facebook.UiLifecycleHelper;
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import de.renretor.util.game.BaseActivity;
 
@@ -347,7 +348,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
   /**
    * When signed out, the score is dropped and not kept for later.
    */
-  public void submitScore(String leaderboardid, int score, k googleaapiclient) {
+  public void submitScore(String leaderboardid, int score, GoogleApiClient googleaapiclient) {
     if (isSignedIn())
       i.a(googleaapiclient, leaderboardid, score);
   }
@@ -519,7 +520,7 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
   @Override
   public void onResume() {
     // Play services not available: no automatic sign-in
-    if (com.google.android.gms.common.e.a(getApplicationContext()) != 0)
+    if (GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext()) != 0)
       getGamesHelper().setMaxAutoSignInAttempts(0);
 
     // The auto sign-in limit above is set before the base class resumes.

@@ -4,7 +4,7 @@ package com.google.android.gms.games;
 
 import android.content.Intent;
 
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,11 +23,11 @@ public class c {
   public static class Achievements {
     public final Set<String> unlocked = new HashSet<String>();
 
-    public void a(k client, String id) {
+    public void a(GoogleApiClient client, String id) {
       unlocked.add(id);
     }
 
-    public Intent a(k client) {
+    public Intent a(GoogleApiClient client) {
       return new Intent("com.google.android.gms.games.SHOW_ACHIEVEMENTS");
     }
   }
@@ -35,18 +35,18 @@ public class c {
   public static class Leaderboards {
     public final Map<String, Long> topScores = new HashMap<String, Long>();
 
-    public void a(k client, String id, long score) {
+    public void a(GoogleApiClient client, String id, long score) {
       Long top = topScores.get(id);
       if (top == null || score > top)
         topScores.put(id, score);
     }
 
-    public Intent a(k client, String id) {
+    public Intent a(GoogleApiClient client, String id) {
       return new Intent("com.google.android.gms.games.SHOW_LEADERBOARD").putExtra("id", id);
     }
 
-    public PendingScores a(k client, String id, int span, int collection, int maxResults,
-        boolean forceReload) {
+    public PendingScores a(GoogleApiClient client, String id, int span, int collection,
+        int maxResults, boolean forceReload) {
       return new PendingScores(topScores.get(id));
     }
   }

@@ -2,7 +2,7 @@ package de.renretor.util.game;
 
 import android.app.Activity;
 
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * An activity signed in to Play Games services through its GamesHelper, which tells it
@@ -19,7 +19,7 @@ public abstract class BaseActivity extends Activity {
     return gamesHelper;
   }
 
-  public k getApiClient() {
+  public GoogleApiClient getApiClient() {
     return gamesHelper.getApiClient();
   }
 

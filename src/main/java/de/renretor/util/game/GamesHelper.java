@@ -2,15 +2,15 @@ package de.renretor.util.game;
 
 import android.util.Log;
 
-import com.google.android.gms.common.api.k;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Owns the API client. On resume it signs in by itself while fewer than the maximum automatic
  * attempts were made; signIn and signOut are the user's.
  */
-public class GamesHelper implements k.Callbacks {
+public class GamesHelper implements GoogleApiClient.Callbacks {
   private final BaseActivity activity;
-  private final k apiClient = new k(this);
+  private final GoogleApiClient apiClient = new GoogleApiClient(this);
   private int maxAutoSignInAttempts;
   private int autoSignInAttempts;
   boolean debugLog;
@@ -19,7 +19,7 @@ public class GamesHelper implements k.Callbacks {
     this.activity = activity;
   }
 
-  public k getApiClient() {
+  public GoogleApiClient getApiClient() {
     return apiClient;
   }
 

@@ -2,7 +2,7 @@
 // no account screen here: connect() connects at once and tells its callbacks.
 package com.google.android.gms.common.api;
 
-public class k {
+public class GoogleApiClient {
   public interface Callbacks {
     void onConnected();
   }
@@ -10,7 +10,7 @@ public class k {
   private final Callbacks callbacks;
   private boolean connected;
 
-  public k(Callbacks callbacks) {
+  public GoogleApiClient(Callbacks callbacks) {
     this.callbacks = callbacks;
   }
 
