@@ -348,9 +348,9 @@ public class MyActivity extends BaseActivity implements View.OnClickListener {
   /**
    * When signed out, the score is dropped and not kept for later.
    */
-  public void submitScore(String leaderboardid, int score, GoogleApiClient googleaapiclient) {
+  public void submitScore(String leaderboardid, int score, GoogleApiClient apiClient) {
     if (isSignedIn())
-      i.a(googleaapiclient, leaderboardid, score);
+      i.a(apiClient, leaderboardid, score);
   }
 
   /**
