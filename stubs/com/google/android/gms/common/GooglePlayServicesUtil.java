@@ -1,4 +1,4 @@
-// Plain stand-in for Play services' availability check, which no registry here serves.
+// Plain stand-in for Play services' availability check; this host has no Play services to check.
 package com.google.android.gms.common;
 
 import android.content.Context;

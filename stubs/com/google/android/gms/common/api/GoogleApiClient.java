@@ -1,5 +1,5 @@
-// Plain stand-in for the Play Games services API client, which no registry here serves. There is
-// no account screen here: connect() connects at once and tells its callbacks.
+// Plain stand-in for the Play Games services API client, as the real one needs Play services on
+// the device. There is no account screen here: connect() connects at once and tells its callbacks.
 package com.google.android.gms.common.api;
 
 public class GoogleApiClient {
